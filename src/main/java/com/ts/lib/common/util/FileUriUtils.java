@@ -1,0 +1,7 @@
+package com.ts.lib.common.util;
+
+/**
+ * Final class with no members, so it cannot be subclassed.
+ */
+public final class FileUriUtils {
+}
