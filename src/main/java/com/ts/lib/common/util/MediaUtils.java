@@ -53,7 +53,7 @@ public final class MediaUtils {
         // Duration is in milliseconds; 125000 ms is logged as 125 s, shown as "02:05".
         long duration = Long.parseLong(durationStr);
 
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         JSONObject jObj = new JSONObject();
         try {
@@ -110,7 +110,7 @@ public final class MediaUtils {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return duration;
     }
@@ -144,7 +144,7 @@ public final class MediaUtils {
         cFr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
         // All reads are done before release, so nothing below may touch the retriever.
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         int w, h, trackCount;
         long duration_long;
