@@ -236,14 +236,13 @@ public final class MediaUtils {
      * @param type trackType--audio/video
      */
     public static void selectTrack(MediaExtractor extractor,String type) {
-        // The chosen track is the last one whose MIME starts with audio/ or video/; type appears
-        // only in the error log.
+        // The chosen track is the last one whose MIME starts with type.
         int numTracks = extractor.getTrackCount();
         int trackIndex = -1;
         for (int i = 0; i < numTracks; i++) {
             MediaFormat format = extractor.getTrackFormat(i);
             String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime.startsWith("audio/") || mime.startsWith("video/")) {
+            if (mime.startsWith(type)) {
                 trackIndex = i;
             }
         }
