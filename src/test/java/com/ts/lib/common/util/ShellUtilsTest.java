@@ -21,7 +21,7 @@ public class ShellUtilsTest {
 
     @Test
     public void failingCommandGivesItsExitCodeAndErrorText() {
-        ShellUtils.CommandResult result = ShellUtils.execShell(Arrays.asList("echo oops >&2", "exit 3"), false);
+        ShellUtils.CommandResult result = ShellUtils.execShell(Arrays.asList("(echo oops >&2; exit 3)"), false);
         assertEquals(3, result.result);
         assertEquals("", result.successMsg);
         assertEquals("oops\n", result.errorMsg);
