@@ -275,8 +275,13 @@ class MediaStoreUtilV28 {
             newUri.put(MediaStore.MediaColumns.DATA, path);
         }
         Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newUri);
-        // The file bytes are copied into the new store entry. The stream is closed by
-        // try-with-resources.
+        // Below Android 10 the entry points at the file itself, so nothing is copied: opening its
+        // stream would truncate the file.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return;
+        }
+        // From Android 10 the file bytes are copied into the new store entry. The stream is closed
+        // by try-with-resources.
         try (OutputStream outputStream = resolver.openOutputStream(uri)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Files.copy(Paths.get(path), outputStream);

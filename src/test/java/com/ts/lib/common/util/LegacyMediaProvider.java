@@ -8,16 +8,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Test stand-in for the MediaStore of Android 9 and lower (the "media" authority). Robolectric's
  * own media provider behaves as Android 11+ and refuses _data writes. This one keeps every inserted
- * row, _data path included, in memory; a row's id is its place in insert order. Query by id; the
- * scanner's "scan_file" call adds a row for the scanned path.
+ * row, _data path included, in memory; a row's id is its place in insert order. Query by id; a
+ * row's stream is its _data file; the scanner's "scan_file" call adds a row for the scanned path.
  */
 class LegacyMediaProvider extends ContentProvider {
     final List<ContentValues> rows = new ArrayList<>();
@@ -43,6 +46,13 @@ class LegacyMediaProvider extends ContentProvider {
         }
         cursor.addRow(values);
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String data = rows.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.MediaColumns.DATA);
+        // Android 9 and lower opened "w" as "wt", truncating the file.
+        return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.parseMode("w".equals(mode) ? "wt" : mode));
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreUtilV28Test {
@@ -91,11 +93,15 @@ public class MediaStoreUtilV28Test {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 
-        ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/3"), copy);
-        MediaStoreUtilV28.scopeStorage(app, clip.getPath(), "video/mp4");
-        assertEquals("movie", copy.toString());
-        assertEquals(clip.getPath(), store.rows.get(2).getAsString(MediaColumns.RELATIVE_PATH));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            MediaStoreUtilV28.scopeStorage(app, clip.getPath(), "video/mp4");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(clip.getPath(), store.rows.get(2).getAsString(MediaColumns.DATA));
+        assertEquals("movie", new String(Files.readAllBytes(clip.toPath())));
 
         assertNull(MediaStoreUtilV28.existV28(app, "video/mp4", clip.getPath()));
         MediaStoreUtilV28.scanMedia(app, clip.getPath(), "video/mp4");
