@@ -42,9 +42,6 @@ public final class ShellUtils {
                 outputStream.writeBytes("exit");
                 outputStream.writeBytes(lineSeparator);
                 outputStream.flush();
-                // The exit code is read before either stream is drained, so a command whose output
-                // fills the pipe buffer can block the shell and this wait together.
-                int exitCode = process.waitFor();
                 StringBuilder successMsg = new StringBuilder();
                 StringBuilder errorMsg = new StringBuilder();
                 while (true) {
@@ -61,6 +58,9 @@ public final class ShellUtils {
                     }
                     errorMsg.append(nextLine2).append(lineSeparator);
                 }
+                // The exit code is read after both streams are drained, so a command whose standard
+                // output fills the pipe buffer goes on writing while it is read.
+                int exitCode = process.waitFor();
                 if (exitCode == 0) {
                     Logger.v(String.format(Locale.getDefault(), "执行时间[%d ms] -->%s%n%s",
                             SystemClock.elapsedRealtime() - timestamp, commands.toString(), successMsg.toString()));

@@ -1,6 +1,7 @@
 package com.ts.lib.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -17,6 +18,13 @@ public class ShellUtilsTest {
         assertEquals(0, result.result);
         assertEquals("a1\nb\n", result.successMsg);
         assertEquals("", result.errorMsg);
+    }
+
+    @Test(timeout = 30_000)
+    public void outputLargerThanThePipeBufferDoesNotHang() {
+        ShellUtils.CommandResult result = ShellUtils.execShell(Arrays.asList("seq 100000"), false);
+        assertEquals(0, result.result);
+        assertTrue(result.successMsg.endsWith("\n99999\n100000\n"));
     }
 
     @Test
