@@ -2,7 +2,6 @@ package com.ts.lib.common.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -32,9 +31,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public CrashHandler(Context context) {
-        // getExternalFilesDir returns null when shared storage is unavailable, which makes this
-        // throw.
-        this(context.getExternalFilesDir(null).getAbsolutePath());
+        // getExternalFilesDir returns null when shared storage is unavailable; the app's own files
+        // directory is used then.
+        this((context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null)
+                : context.getFilesDir()).getAbsolutePath());
     }
 
     @Override
@@ -44,8 +44,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StackTraceElement[] elements = ex.getStackTrace();
         int length = elements.length;
         // The "Android" class name marks frames this handler appended, so a throwable seen twice
-        // gets the device frames only once. An empty stack trace would throw here.
-        if (!elements[length - 1].getClassName().equals("Android")) {
+        // gets the device frames only once. An empty stack trace gets them too.
+        if (length == 0 || !elements[length - 1].getClassName().equals("Android")) {
             // Three extra frames carry model, release and fingerprint into the printed trace, with
             // -1 as the line number.
             StackTraceElement[] newElements = new StackTraceElement[length + 3];
@@ -60,9 +60,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String crashStackTrace = stringWriter.toString();
         printWriter.close();
 
-        // Nothing is written unless external storage reports mounted, even when crashDir lies
-        // elsewhere.
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        // Nothing is written unless crashDir can be written, as when the storage holding it is not
+        // mounted.
+        if (!TextUtils.isEmpty(crashDir) && new File(crashDir).canWrite()) {
             if (!TextUtils.isEmpty(crashDir)) {
                 // The datetime string
                 CharSequence dateTimeStr = DateFormat.format("yyyyMMdd_HHmmss", System.currentTimeMillis());
@@ -108,7 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                 }// end if is successful to init dir
             }
-        }// end if sdcard not available
+        }// end if crash directory not writable
 
         // Always delegates last so the previous handler still ends the process as before. It is
         // null if none was installed when this was constructed.

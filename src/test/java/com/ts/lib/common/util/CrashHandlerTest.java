@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Environment;
 
@@ -63,5 +64,25 @@ public class CrashHandlerTest {
 
         handler.dumpLogcat();
         assertTrue(read(handler.crashDir, "sdk_dump_\\d{8}_\\d{6}\\.log").contains("E/crash: before the crash"));
+    }
+
+    @Test
+    public void withoutSharedStorageATraceLessCrashIsWrittenAndHandedOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CrashHandler handler = new CrashHandler(new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        });
+        assertEquals(new File(app.getFilesDir(), "crash").getPath(), handler.crashDir);
+        List<Throwable> previous = new ArrayList<>();
+        handler.defaultHandler = (t, e) -> previous.add(e);
+        Throwable traceLess = new IllegalStateException("no trace");
+        traceLess.setStackTrace(new StackTraceElement[0]);
+        handler.uncaughtException(Thread.currentThread(), traceLess);
+        assertTrue(read(handler.crashDir, "sdk_crash_\\d{8}_\\d{6}\\.log").contains("no trace\n\tat Android.MODEL("));
+        assertEquals(List.of(traceLess), previous);
     }
 }
