@@ -44,10 +44,9 @@ public final class EventDump implements IEvent {
 
     @Override
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         appContext = context.getApplicationContext();
-        // Counts init calls so that only the last matching release clears state. This method is
-        // not synchronized, unlike release.
+        // Counts init calls so that only the last matching release clears state.
         EventDumpHolder.refCount++;
     }
 
@@ -78,8 +77,9 @@ public final class EventDump implements IEvent {
 
     @Override
     public synchronized void runtimeLogDump(String message) {
-        // Logging does nothing until getDumpHandler has created the handler.
-        if (dumpHandler == null) return;
+        // The handler is created here if getDumpHandler has not run yet; without init or the
+        // permission nothing is dumped.
+        if (getDumpHandler() == null) return;
 
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.e(Logger.TAG, "runtimeLogDump--->无权限:Manifest.permission.WRITE_EXTERNAL_STORAGE");

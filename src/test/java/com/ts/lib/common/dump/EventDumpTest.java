@@ -55,5 +55,10 @@ public class EventDumpTest {
         event.release();
         assertNull(event.getDumpHandler());
         assertNull(EventDump.getInstance().dumpHandler);
+
+        event.init(app);
+        event.runtimeLogDump("late");
+        event.release();
+        assertTrue(dumped(handler, "late").contains("E/dump: before the dump"));
     }
 }
