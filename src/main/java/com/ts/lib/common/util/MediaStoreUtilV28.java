@@ -267,10 +267,11 @@ class MediaStoreUtilV28 {
         ContentValues newUri = new ContentValues();
         newUri.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
         newUri.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        // From Android 10 the path goes into RELATIVE_PATH, and DATA is used below that level. The
-        // entry is always inserted into the video collection, whatever the mime type.
+        // From Android 10 the entry goes into the Movies folder through RELATIVE_PATH, and DATA is
+        // used below that level. The entry is always inserted into the video collection, whatever
+        // the mime type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            newUri.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
+            newUri.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
         } else {
             newUri.put(MediaStore.MediaColumns.DATA, path);
         }

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -110,7 +112,7 @@ public class MediaStoreUtilV28Test {
     }
 
     @Test
-    public void pathsTypesAndDeletesOfTheDevicesMediaStore() {
+    public void pathsTypesAndDeletesOfTheDevicesMediaStore() throws IOException {
         ContentValues values = new ContentValues();
         values.put(MediaColumns.DISPLAY_NAME, "b.mp4");
         values.put(MediaColumns.MIME_TYPE, "video/mp4");
@@ -125,6 +127,14 @@ public class MediaStoreUtilV28Test {
         assertEquals("/x/y.mp4", MediaStoreUtilV28.getVideoPath(app, Uri.fromFile(new File("/x/y.mp4"))));
         assertEquals("http://h/v.mp4", MediaStoreUtilV28.getVideoPath(app, Uri.parse("http://h/v.mp4")));
         assertNull(MediaStoreUtilV28.getVideoPath(app, Uri.parse("v.mp4")));
+
+        MediaStoreUtilV28.scopeStorage(app, clip().getPath(), "video/mp4");
+        Cursor cursor = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaColumns._ID, MediaColumns.RELATIVE_PATH}, MediaColumns.DISPLAY_NAME + "=?", new String[] {"clip.mp4"}, null);
+        assertTrue(cursor.moveToFirst());
+        assertTrue(cursor.getString(1).startsWith(DIRECTORY_MOVIES));
+        Uri copy = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+        assertEquals("movie", new String(app.getContentResolver().openInputStream(copy).readAllBytes()));
 
         Pair<Uri, String> other = MediaStoreUtilV28.getMediaTypeInfo("application/pdf");
         assertEquals(MediaStore.Files.getContentUri("external"), other.first);
