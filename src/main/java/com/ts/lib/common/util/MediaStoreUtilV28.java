@@ -199,14 +199,15 @@ class MediaStoreUtilV28 {
             exist = existV28(context, mimeType, path);
         }
 
-        // MediaStore date columns hold seconds, so the millisecond clock is divided by 1000.
+        // DATE_ADDED and DATE_MODIFIED hold seconds, so the millisecond clock is divided by 1000;
+        // DATE_TAKEN holds milliseconds.
         long l = System.currentTimeMillis() / 1000;
         ContentValues values = new ContentValues();
         // TITLE keeps the requested name while DISPLAY_NAME carries the possibly numbered name
         // actually used.
         values.put(MediaStore.MediaColumns.TITLE, fileName);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFile.getName());
-        values.put(MediaStore.MediaColumns.DATE_TAKEN, l);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, l * 1000);
         values.put(MediaStore.MediaColumns.DATE_ADDED, l);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, l);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
@@ -232,7 +233,7 @@ class MediaStoreUtilV28 {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.DATE_TAKEN, l);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, l * 1000);
         values.put(MediaStore.MediaColumns.DATE_ADDED, l);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, l);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);

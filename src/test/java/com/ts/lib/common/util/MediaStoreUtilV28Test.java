@@ -92,6 +92,9 @@ public class MediaStoreUtilV28Test {
         MediaStoreUtilV28.insertExistFileIntoMediaStore(app, "", clip.getPath(), "video/mp4");
         ContentValues row = store.rows.get(1);
         assertEquals("ts-clip.mp4 5 " + clip.getPath(), row.getAsString(MediaColumns.TITLE) + " " + row.get(MediaColumns.SIZE) + " " + row.get(MediaColumns.DATA));
+        for (ContentValues inserted : store.rows) {
+            assertEquals(inserted.getAsLong(MediaColumns.DATE_ADDED) * 1000, (long) inserted.getAsLong(MediaColumns.DATE_TAKEN));
+        }
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 
