@@ -146,6 +146,11 @@ public final class Logger {
         LogStub.printFormatted(Log.VERBOSE, format, args);
     }
 
+    public static void vF(String format, String arg) {
+        // Two Strings would otherwise pick vF(tag, format, args), taking the format as the tag.
+        LogStub.printFormatted(Log.VERBOSE, format, new Object[] {arg});
+    }
+
     public static void v(StringBuilder builder, Object... args) {
         // Uses the default TAG. The variant taking a String tag first is a separate overload.
         LogStub.printWithBuilder(Log.VERBOSE, TAG, builder, args);
@@ -168,6 +173,11 @@ public final class Logger {
      */
     public static void dF(String format, Object... args) {
         LogStub.printFormatted(Log.DEBUG, format, args);
+    }
+
+    public static void dF(String format, String arg) {
+        // Two Strings would otherwise pick dF(tag, format, args), taking the format as the tag.
+        LogStub.printFormatted(Log.DEBUG, format, new Object[] {arg});
     }
 
     public static void d(StringBuilder builder, Object... args) {
@@ -195,6 +205,11 @@ public final class Logger {
         LogStub.printFormatted(Log.INFO, format, args);
     }
 
+    public static void iF(String format, String arg) {
+        // Two Strings would otherwise pick iF(tag, format, args), taking the format as the tag.
+        LogStub.printFormatted(Log.INFO, format, new Object[] {arg});
+    }
+
     public static void i(StringBuilder builder, Object... args) {
         LogStub.printWithBuilder(Log.INFO, TAG, builder, args);
     }
@@ -218,6 +233,11 @@ public final class Logger {
         LogStub.printFormatted(Log.WARN, format, args);
     }
 
+    public static void wF(String format, String arg) {
+        // Two Strings would otherwise pick wF(tag, format, args), taking the format as the tag.
+        LogStub.printFormatted(Log.WARN, format, new Object[] {arg});
+    }
+
     public static void w(StringBuilder builder, Object... args) {
         LogStub.printWithBuilder(Log.WARN, TAG, builder, args);
     }
@@ -239,6 +259,11 @@ public final class Logger {
      */
     public static void eF(String formation, Object... args) {
         LogStub.printFormatted(Log.ERROR, formation, args);
+    }
+
+    public static void eF(String format, String arg) {
+        // Two Strings would otherwise pick eF(tag, format, args), taking the format as the tag.
+        LogStub.printFormatted(Log.ERROR, format, new Object[] {arg});
     }
 
     public static void e(StringBuilder builder, Object... args) {

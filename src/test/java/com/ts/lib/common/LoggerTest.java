@@ -43,6 +43,7 @@ public class LoggerTest {
     public void logsEveryFormUnderItsTagAndLevel() {
         Logger.v("plain");
         Logger.dF("n=%d", 7);
+        Logger.iF("s=%s", "x");
         Logger.i(new StringBuilder("old"), "id=", 7);
         Logger.w("own", "tagged");
         Logger.eF("own", "%s!", "fmt");
@@ -50,14 +51,15 @@ public class LoggerTest {
         Logger.e("boom", new IllegalStateException("bad"));
 
         List<String> lines = logged();
-        assertEquals(7, lines.size());
+        assertEquals(8, lines.size());
         assertEquals("2/TS/lib: plain", lines.get(0));
         assertEquals("3/TS/lib: n=7", lines.get(1));
-        assertEquals("4/TS/lib: id=7", lines.get(2));
-        assertEquals("5/own: tagged", lines.get(3));
-        assertEquals("6/own: fmt!", lines.get(4));
-        assertEquals("3/own: a1", lines.get(5));
-        assertTrue(lines.get(6).startsWith("6/TS/lib: boom\njava.lang.IllegalStateException: bad"));
+        assertEquals("4/TS/lib: s=x", lines.get(2));
+        assertEquals("4/TS/lib: id=7", lines.get(3));
+        assertEquals("5/own: tagged", lines.get(4));
+        assertEquals("6/own: fmt!", lines.get(5));
+        assertEquals("3/own: a1", lines.get(6));
+        assertTrue(lines.get(7).startsWith("6/TS/lib: boom\njava.lang.IllegalStateException: bad"));
     }
 
     @Test
