@@ -241,8 +241,8 @@ class MediaStoreUtilV28 {
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         Pair<Uri, String> mediaTypeInfo = getMediaTypeInfo(mimeType);
         Uri uri = context.getContentResolver().insert(mediaTypeInfo.first, values);
-        // The broadcast carries the store Uri returned by insert, not a file Uri.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        // The scanner takes the file's own Uri.
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
     }
 
@@ -305,16 +305,22 @@ class MediaStoreUtilV28 {
             String[] filePathColumn = {MediaStore.Video.Media.DATA};
             Cursor cursor = context.getContentResolver().query(vuri, filePathColumn, null, null, null);
             // Only the first matching row is read. When the query returns no row, the original uri
-            // string comes back as the path. When the DATA column is absent, the result is null.
+            // string comes back as the path. When there is no cursor or the DATA column is absent,
+            // the result is null.
+            if (cursor == null) {
+                return null;
+            }
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (columnIndex < 0) {
+                    cursor.close();
                     return null;
                 }
                 vPath = cursor.getString(columnIndex);
             } else {
                 vPath = vuri.toString();
             }
+            cursor.close();
         } else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
             vPath = vuri.getPath();
         } else {
@@ -370,8 +376,10 @@ class MediaStoreUtilV28 {
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     newUri = Uri.withAppendedPath(mediaTypePair.first, String.valueOf(id));
                 } else {
+                    cursor.close();
                     return null;
                 }
+                cursor.close();
                 return newUri;
             } else {
                 return Uri.parse(path);
