@@ -40,7 +40,13 @@ public final class MediaUtils {
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(fileName);
+        try {
+            retriever.setDataSource(fileName);
+        } catch (RuntimeException e) {
+            // A rejected path still releases the retriever before the exception goes on.
+            try { retriever.release(); } catch (IOException ignored) { }
+            throw e;
+        }
 
         //时长
         String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -121,7 +127,13 @@ public final class MediaUtils {
      */
     public static MediaMetadata getMetadata(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
+        try {
+            retriever.setDataSource(videoPath);
+        } catch (RuntimeException e) {
+            // A rejected path still releases the retriever before the exception goes on.
+            try { retriever.release(); } catch (IOException ignored) { }
+            throw e;
+        }
 
         String mime;
         String videoWidth;
