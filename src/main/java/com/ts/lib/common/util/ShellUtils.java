@@ -44,13 +44,22 @@ public final class ShellUtils {
                 outputStream.flush();
                 StringBuilder successMsg = new StringBuilder();
                 StringBuilder errorMsg = new StringBuilder();
-                while (true) {
-                    String nextLine = bufferedReader.readLine();
-                    if (nextLine == null) {
-                        break;
+                // Standard output is read on its own thread while error output is read here, so
+                // neither pipe can fill and block the shell.
+                Thread outputReader = new Thread(() -> {
+                    try {
+                        while (true) {
+                            String nextLine = bufferedReader.readLine();
+                            if (nextLine == null) {
+                                break;
+                            }
+                            successMsg.append(nextLine).append(lineSeparator);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    successMsg.append(nextLine).append(lineSeparator);
-                }
+                });
+                outputReader.start();
                 while (true) {
                     String nextLine2 = bufferedReaderErr.readLine();
                     if (nextLine2 == null) {
@@ -58,8 +67,9 @@ public final class ShellUtils {
                     }
                     errorMsg.append(nextLine2).append(lineSeparator);
                 }
-                // The exit code is read after both streams are drained, so a command whose standard
-                // output fills the pipe buffer goes on writing while it is read.
+                outputReader.join();
+                // The exit code is read after both streams are drained, so a command whose output
+                // fills a pipe buffer goes on writing while it is read.
                 int exitCode = process.waitFor();
                 if (exitCode == 0) {
                     Logger.v(String.format(Locale.getDefault(), "执行时间[%d ms] -->%s%n%s",

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +22,13 @@ public class ShellUtilsTest {
         assertEquals("", result.errorMsg);
     }
 
-    @Test(timeout = 30_000)
-    public void outputLargerThanThePipeBufferDoesNotHang() {
-        ShellUtils.CommandResult result = ShellUtils.execShell(Arrays.asList("seq 100000"), false);
+    @Test
+    public void outputLargerThanThePipeBufferDoesNotHang() throws Exception {
+        ShellUtils.CommandResult result = CompletableFuture.supplyAsync(
+                () -> ShellUtils.execShell(Arrays.asList("seq 100000 >&2", "seq 100000"), false)).get(30, TimeUnit.SECONDS);
         assertEquals(0, result.result);
         assertTrue(result.successMsg.endsWith("\n99999\n100000\n"));
+        assertTrue(result.errorMsg.endsWith("\n99999\n100000\n"));
     }
 
     @Test
