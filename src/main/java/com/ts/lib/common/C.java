@@ -15,7 +15,7 @@ public final class C {
     /**
      * 时间基值UnitUs,用于媒体文件或施放的时间标识
      */
-    public static final long TIME_UNSET = -9223372036854775807L;
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     /**
      * 媒体资源执行时的位置
      */
@@ -28,7 +28,7 @@ public final class C {
     /**
      * 媒体结束的时间
      */
-    public static final long TIME_END_OF_SOURCE = -9223372036854775808L;
+    public static final long TIME_END_OF_SOURCE = Long.MIN_VALUE;
     /**
      * 一秒钟的单位毫秒值
      */

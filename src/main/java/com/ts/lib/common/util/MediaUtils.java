@@ -53,7 +53,7 @@ public final class MediaUtils {
         int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         int rotation = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         }
         // Duration is in milliseconds; 125000 ms is logged as 125 s, shown as "02:05".
@@ -228,13 +228,13 @@ public final class MediaUtils {
             String mime = format.getString(MediaFormat.KEY_MIME);
             if (mime.startsWith(audioMime)) {
                 if(trackIndexMap.containsKey(audioMime)){
-                    Log.w("TS/lib","请注意，有多个同类型的track-->"+audioMime+"["+i+"]");
+                    Log.w(Logger.TAG,"请注意，有多个同类型的track-->"+audioMime+"["+i+"]");
                     continue;
                 }
                 trackIndexMap.put(audioMime, i);
             }else if(mime.startsWith(videoMime)){
                 if(trackIndexMap.containsKey(videoMime)){
-                    Log.w("TS/lib","请注意，有多个同类型的track-->"+videoMime+"["+i+"]");
+                    Log.w(Logger.TAG,"请注意，有多个同类型的track-->"+videoMime+"["+i+"]");
                     continue;
                 }
                 trackIndexMap.put(videoMime, i);
@@ -261,7 +261,7 @@ public final class MediaUtils {
         if (trackIndex != -1) {
             extractor.selectTrack(trackIndex);
         } else {
-            Log.e("TS/lib",String.format(Locale.getDefault(),"未找到%s对应的track-->%d",type,trackIndex));
+            Log.e(Logger.TAG,String.format(Locale.getDefault(),"未找到%s对应的track-->%d",type,trackIndex));
         }
     }
     /**

@@ -125,8 +125,8 @@ public class NetworkTypeObserver implements Network {
                             case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                 networkType = NETWORK_TYPE_3G;//3G
                                 break;
-                            // Subtype 18 is counted as Wi-Fi.
-                            case /*TelephonyManager.NETWORK_TYPE_IWLAN*/18:
+                            // IWLAN is counted as Wi-Fi.
+                            case TelephonyManager.NETWORK_TYPE_IWLAN:
                                 networkType = NETWORK_TYPE_WIFI;
                                 break;
                             // Although it sits mid-switch, default still applies only to subtypes
@@ -137,9 +137,9 @@ public class NetworkTypeObserver implements Network {
                             case TelephonyManager.NETWORK_TYPE_LTE:
                                 networkType = NETWORK_TYPE_4G;//4G
                                 break;
-                            // Subtype 20 maps to 5G SA only from API 29; below that it is reported
-                            // as unknown.
-                            case /*TelephonyManager.NETWORK_TYPE_NR*/20:
+                            // NR maps to 5G SA only from API 29; below that it is reported as
+                            // unknown.
+                            case TelephonyManager.NETWORK_TYPE_NR:
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     networkType = NETWORK_TYPE_5G_SA;
                                 } else {
@@ -154,11 +154,11 @@ public class NetworkTypeObserver implements Network {
                 }
             }
             // Disambiguate 4G and 5G.
-            if (Build.VERSION.SDK_INT >= 29 && !Config.nsaDisambiguationDisabled && networkType == NETWORK_TYPE_4G) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Config.nsaDisambiguationDisabled && networkType == NETWORK_TYPE_4G) {
                 try {
                     TelephonyManager telephonyManager = Assertions.checkNotNull((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
                     TelephonyManagerListener listener = new TelephonyManagerListener();
-                    if (Build.VERSION.SDK_INT < 31) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         telephonyManager.listen(listener, PhoneStateListener.LISTEN_SERVICE_STATE);
                     } else {
                         telephonyManager.listen(listener, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
