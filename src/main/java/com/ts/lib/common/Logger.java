@@ -36,7 +36,7 @@ public final class Logger {
          * not be shared between threads that log at the same time. Filtered calls return before
          * the builder is touched.
          */
-        public static void printWithBuilder(int priority, String tag, StringBuilder builder, Object... datas) {
+        public static void printWithBuilder(int priority, String tag, StringBuilder builder, Object... args) {
             if (!isDebug || priority < level) {
                 return;
             }
@@ -49,8 +49,8 @@ public final class Logger {
                 builder.setLength(0);
             }
 
-            for (Object data : datas) {
-                builder.append(data);
+            for (Object arg : args) {
+                builder.append(arg);
             }
 
             Log.println(priority, tag, builder.toString());
@@ -254,11 +254,11 @@ public final class Logger {
     /**
      * Sends a formatted {@link Log#ERROR} log message.
      *
-     * @param formation The formation for the message you would like logged.
-     * @param args      The arguments to be formatted.
+     * @param format The format for the message you would like logged.
+     * @param args   The arguments to be formatted.
      */
-    public static void eF(String formation, Object... args) {
-        LogStub.printFormatted(Log.ERROR, formation, args);
+    public static void eF(String format, Object... args) {
+        LogStub.printFormatted(Log.ERROR, format, args);
     }
 
     public static void eF(String format, String arg) {

@@ -38,7 +38,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(Thread thead, Throwable ex) {
+    public void uncaughtException(Thread thread, Throwable ex) {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         StackTraceElement[] elements = ex.getStackTrace();
@@ -112,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Always delegates last so the previous handler still ends the process as before. It is
         // null if none was installed when this was constructed.
-        defaultHandler.uncaughtException(thead, ex);
+        defaultHandler.uncaughtException(thread, ex);
     }
 
     public void dumpLogcat() {

@@ -201,15 +201,15 @@ class MediaStoreUtilV28 {
 
         // DATE_ADDED and DATE_MODIFIED hold seconds, so the millisecond clock is divided by 1000;
         // DATE_TAKEN holds milliseconds.
-        long l = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         ContentValues values = new ContentValues();
         // TITLE keeps the requested name while DISPLAY_NAME carries the possibly numbered name
         // actually used.
         values.put(MediaStore.MediaColumns.TITLE, fileName);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFile.getName());
-        values.put(MediaStore.MediaColumns.DATE_TAKEN, l * 1000);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, l);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, l);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, nowSeconds * 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, nowSeconds);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, nowSeconds);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.MediaColumns.DATA, path);
 
@@ -226,16 +226,16 @@ class MediaStoreUtilV28 {
             throw new IllegalArgumentException("无法访问的File-->" + path);
         }
 
-        long l = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         if (TextUtils.isEmpty(title)) {
             title = DIR + "-" + file.getName();
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.DATE_TAKEN, l * 1000);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, l);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, l);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, nowSeconds * 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, nowSeconds);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, nowSeconds);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
@@ -265,18 +265,18 @@ class MediaStoreUtilV28 {
         }
 
         ContentResolver resolver = context.getContentResolver();
-        ContentValues newUri = new ContentValues();
-        newUri.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
-        newUri.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         // From Android 10 the entry goes into the Movies folder through RELATIVE_PATH, and DATA is
         // used below that level. The entry is always inserted into the video collection, whatever
         // the mime type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            newUri.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
         } else {
-            newUri.put(MediaStore.MediaColumns.DATA, path);
+            values.put(MediaStore.MediaColumns.DATA, path);
         }
-        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newUri);
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         // Below Android 10 the entry points at the file itself, so nothing is copied: opening its
         // stream would truncate the file.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -432,15 +432,15 @@ class MediaStoreUtilV28 {
     }
 
     public static boolean copyFile(String fromFile, OutputStream outStream) {
-        File output = new File(fromFile);
+        File input = new File(fromFile);
         // A missing source returns false without touching outStream.
-        if (!output.exists()) {
+        if (!input.exists()) {
             return false;
         }
 
         // Closing the buffered output also closes the caller's outStream, so it cannot be reused
         // after this call.
-        try (FileInputStream fis = new FileInputStream(output);
+        try (FileInputStream fis = new FileInputStream(input);
              BufferedInputStream bufferedInputStream = new BufferedInputStream(fis);
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outStream)) {
 

@@ -143,7 +143,7 @@ public final class MediaUtils {
         String createDate;
         String bitRate;
         String rotation;
-        String cFr;// capture frame rate
+        String captureFrameRate;
 
         mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
         videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -153,36 +153,36 @@ public final class MediaUtils {
         createDate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
         bitRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        cFr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
+        captureFrameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
         // All reads are done before release, so nothing below may touch the retriever.
         try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         int w, h, trackCount;
-        long duration_long;
+        long durationLong;
 
         w = videoWidth == null ? 0 : Integer.parseInt(videoWidth);
         h = videoHeight == null ? 0 : Integer.parseInt(videoHeight);
         trackCount = tracks == null ? 0 : Integer.parseInt(tracks);
-        duration_long = duration == null ? 0 : Long.parseLong(duration);
+        durationLong = duration == null ? 0 : Long.parseLong(duration);
 
         long bitRateLong = 0;
         int rotationInt = 0;
-        Float combined_cFr_f = 0f;
+        float captureFrameRateFloat = 0f;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){//after api 26
             bitRateLong = bitRate ==  null ?0: Long.parseLong(bitRate);
             rotationInt = rotation == null? 0:Integer.parseInt(rotation);
         }
 
-        if (!TextUtils.isEmpty(cFr)) {
+        if (!TextUtils.isEmpty(captureFrameRate)) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){//after api 26
-                combined_cFr_f = Float.parseFloat(cFr);
+                captureFrameRateFloat = Float.parseFloat(captureFrameRate);
             }
         }
 
 
-        MediaMetadata metadata = new MediaMetadata(w, h, trackCount, duration_long, createDate);
+        MediaMetadata metadata = new MediaMetadata(w, h, trackCount, durationLong, createDate);
         // The date is parsed with the pattern yyyyMMdd'T'HHmmss.SSS only when present and not "0";
         // otherwise the value given to the constructor stands.
         if (!TextUtils.isEmpty(createDate) && !createDate.equals("0"))
@@ -191,7 +191,7 @@ public final class MediaUtils {
         metadata.bitRate = bitRateLong;
         metadata.rotation = rotationInt;
         // The fraction is dropped: a capture rate of 29.97 is stored as 29.
-        metadata.frameRate = combined_cFr_f.intValue();
+        metadata.frameRate = (int) captureFrameRateFloat;
         return metadata;
     }
 
@@ -319,13 +319,13 @@ public final class MediaUtils {
         }
 
         // -1 marks a format with no frame-count key.
-        int frame_count = -1;
+        int frameCount = -1;
         if (format.containsKey("frame-count")) {
-            frame_count = format.getInteger("frame-count");
+            frameCount = format.getInteger("frame-count");
         }
 
         VideoInfo videoInfo = new VideoInfo(mime, width, height, maxInputSize, duration, bitRate, frameRate, rotation, profile, level);
-        videoInfo.frameCount = frame_count;
+        videoInfo.frameCount = frameCount;
         videoInfo.sar = sar;
         return videoInfo;
     }

@@ -61,11 +61,11 @@ public final class ShellUtils {
                 });
                 outputReader.start();
                 while (true) {
-                    String nextLine2 = bufferedReaderErr.readLine();
-                    if (nextLine2 == null) {
+                    String nextLine = bufferedReaderErr.readLine();
+                    if (nextLine == null) {
                         break;
                     }
-                    errorMsg.append(nextLine2).append(lineSeparator);
+                    errorMsg.append(nextLine).append(lineSeparator);
                 }
                 outputReader.join();
                 // The exit code is read after both streams are drained, so a command whose output
