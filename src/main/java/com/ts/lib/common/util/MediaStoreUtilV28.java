@@ -77,8 +77,7 @@ class MediaStoreUtilV28 {
             }
             File file = new File(context.getExternalFilesDir(type), dir.toString());
             if (!file.exists()) {
-                boolean d = file.mkdirs();
-                if (!d) {
+                if (!file.mkdirs()) {
                     Log.e("media", "Directory not created");
                     return null;
                 }
@@ -103,8 +102,7 @@ class MediaStoreUtilV28 {
             , @Nullable String appName) {
         File result = buildSharedStorageAppDir(context, type, appName);
         if (!result.exists()) {
-            boolean b = result.mkdirs();
-            if (!b) {
+            if (!result.mkdirs()) {
                 Log.e("media", "无法创建共享目录下的app文件夹--->"
                         + result.getAbsolutePath());
                 return null;
@@ -137,9 +135,8 @@ class MediaStoreUtilV28 {
         MediaScannerConnection.MediaScannerConnectionClient msc = new MediaScannerConnection.MediaScannerConnectionClient() {
             MediaScannerConnection connection;
             {
-                MediaScannerConnection c = new MediaScannerConnection(context, this);
-                connection = c;
-                c.connect();
+                connection = new MediaScannerConnection(context, this);
+                connection.connect();
             }
 
             @Override

@@ -20,7 +20,7 @@ public final class ShellUtils {
      */
     public static CommandResult execShell(List<String> commands, boolean isRoot) {
         String lineSeparator = System.getProperty("line.separator", "\n");
-        ProcessBuilder processBuilder = new ProcessBuilder(new String[]{isRoot ? "su" : "sh"});
+        ProcessBuilder processBuilder = new ProcessBuilder(isRoot ? "su" : "sh");
         try {
             Process process = processBuilder.start();
             try (DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
